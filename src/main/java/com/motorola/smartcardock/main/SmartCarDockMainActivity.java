@@ -606,8 +606,9 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
                 getText(R.string.status_title), 0);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentDock, 0);
 
-        mCarDockNotification.setLatestEventInfo(this, getText(R.string.status_title),
-                getText(R.string.status_content), contentIntent);
+        mCarDockNotification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_car_notif_color)
+                .setTicker(getText(R.string.status_title)).setContentTitle(getText(R.string.status_title))
+                .setContentText(getText(R.string.status_content)).setContentIntent(contentIntent).getNotification();
         mCarDockNotification.flags = Notification.FLAG_ONGOING_EVENT;
         mIsNotificationOn = true;
         if (mCarDockNotificationMgr != null) {
