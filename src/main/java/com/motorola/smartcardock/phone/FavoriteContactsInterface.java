@@ -7,6 +7,7 @@
 package com.motorola.smartcardock.phone;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.Log;
 import android.util.Pair;
@@ -52,7 +53,7 @@ public class FavoriteContactsInterface implements SmartCarDockConstants {
     }
 
     public List<Pair<String, String>> getFavoriteContacts() {
-        if (mContext != null && System.currentTimeMillis() - mLastQueryTime
+        if (mContext != null && SystemClock.elapsedRealtime() - mLastQueryTime
                 > FAVORITECONTACTS_UPDATE_TIME_FRAME_IN_MILLI_SEC) {
             loadFavorites();
         }
@@ -67,7 +68,7 @@ public class FavoriteContactsInterface implements SmartCarDockConstants {
                 }, Phone.STARRED + "=1", null, Phone.DISPLAY_NAME + " ASC"));
         if (DEBUG) Log.d(TAG, "favorites loaded: " + favorites.size());
         mFavorites = favorites;
-        mLastQueryTime = System.currentTimeMillis();
+        mLastQueryTime = SystemClock.elapsedRealtime();
         mQueryState = QUERY_STATE_DONE;
     }
 }

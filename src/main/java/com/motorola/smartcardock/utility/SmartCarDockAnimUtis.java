@@ -32,6 +32,13 @@ public class SmartCarDockAnimUtis {
 
     private HorizontalScrollView mScrollView;
 
+    private final Runnable mStartPass = new Runnable() {
+        @Override
+        public void run() {
+            mAnimator.start();
+        }
+    };
+
     public SmartCarDockAnimUtis(Activity activity) {
         this(activity, false);
     }
@@ -53,34 +60,29 @@ public class SmartCarDockAnimUtis {
         mScrollView = scroll;
         mAnimator = ObjectAnimator.ofInt(scroll, "scrollX", 0, distance);
         mAnimator.setDuration(distance * 1000L / PIXELS_PER_SECOND);
-        mAnimator.setStartDelay(PASS_START_DELAY);
         mAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean mCancelled = false;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                mCancelled = true;
-            }
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mCancelled) {
+                // An aborted marquee has already let go of its animator.
+                if (animation != mAnimator) {
                     return;
                 }
                 mAnimRepeatCount++;
+                mScrollView.scrollTo(0, 0);
                 if (mRepeatForever || mAnimRepeatCount < MAX_REPEAT_COUNT) {
-                    mScrollView.scrollTo(0, 0);
-                    animation.start();
+                    mScrollView.postDelayed(mStartPass, PASS_START_DELAY);
                 }
             }
         });
-        mAnimator.start();
+        mScrollView.postDelayed(mStartPass, PASS_START_DELAY);
     }
 
     public void abortRepeatTrackAnimation() {
         if (mAnimator != null) {
-            mAnimator.cancel();
+            ObjectAnimator animator = mAnimator;
             mAnimator = null;
+            mScrollView.removeCallbacks(mStartPass);
+            animator.cancel();
             mScrollView.scrollTo(0, 0);
         }
     }
