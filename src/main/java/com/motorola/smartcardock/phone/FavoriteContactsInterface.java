@@ -47,7 +47,7 @@ public class FavoriteContactsInterface implements SmartCarDockConstants {
     }
 
     public void deinitialize() {
-        mFavorites.clear();
+        mFavorites = new ArrayList<Pair<String, String>>();
         mContext = null;
         mQueryState = QUERY_STATE_UNINITIALISED;
     }
@@ -62,12 +62,13 @@ public class FavoriteContactsInterface implements SmartCarDockConstants {
 
     private void loadFavorites() {
         mQueryState = QUERY_STATE_STARTED;
-        List<Pair<String, String>> favorites = SmartCarDockPagedListActivity.readEntries(
+        mFavorites = SmartCarDockPagedListActivity.readEntries(
                 mContext.getContentResolver().query(Phone.CONTENT_URI, new String[] {
                         Phone.DISPLAY_NAME, Phone.NUMBER
-                }, Phone.STARRED + "=1", null, Phone.DISPLAY_NAME + " ASC"));
-        if (DEBUG) Log.d(TAG, "favorites loaded: " + favorites.size());
-        mFavorites = favorites;
+                }, Phone.STARRED + "=?", new String[] {
+                        "1"
+                }, Phone.DISPLAY_NAME + " ASC"));
+        if (DEBUG) Log.d(TAG, "favorites loaded: " + mFavorites.size());
         mLastQueryTime = SystemClock.elapsedRealtime();
         mQueryState = QUERY_STATE_DONE;
     }

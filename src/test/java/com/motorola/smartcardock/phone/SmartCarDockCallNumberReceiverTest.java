@@ -19,7 +19,6 @@ import com.motorola.smartcardock.utility.SmartCarDockCallUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SmartCarDockCallNumberReceiverTest extends CarDockTestBase {
 
@@ -32,7 +31,6 @@ public class SmartCarDockCallNumberReceiverTest extends CarDockTestBase {
 
     @Test
     public void aRingingCallersNumberBecomesTheContactsNameOnTheStatusStrip() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         provide(ContactsContract.AUTHORITY, ContactsContract.PhoneLookup.DISPLAY_NAME,
                 ContactsContract.PhoneLookup.TYPE, ContactsContract.PhoneLookup.LABEL)
                 .add("Alice", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null);
