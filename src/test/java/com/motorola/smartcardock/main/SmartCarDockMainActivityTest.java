@@ -245,20 +245,17 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
     }
 
     @Test
-    public void compassShowsTheHeadingOfGpsBearings() {
+    public void compassShowsTheHeadingOfGpsBearingsOnlyWithTheSetting() {
         allowGpsAndShowCompass(true);
         SmartCarDockMainActivity activity = start();
         driveWithBearing(92);
         ImageView compass = (ImageView) activity.findViewById(R.id.compass_heading);
         assertEquals(R.drawable.home_direction_liveicon_day_e_xml, imageResId(compass));
-    }
 
-    @Test
-    public void compassShowsNoHeadingWithTheSettingOff() {
         allowGpsAndShowCompass(false);
-        SmartCarDockMainActivity activity = start();
+        activity = start();
         driveWithBearing(92);
-        ImageView compass = (ImageView) activity.findViewById(R.id.compass_heading);
+        compass = (ImageView) activity.findViewById(R.id.compass_heading);
         assertEquals(R.drawable.home_direction_liveicon_day_xml, imageResId(compass));
     }
 
