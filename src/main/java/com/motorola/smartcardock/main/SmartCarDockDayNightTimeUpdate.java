@@ -2,7 +2,7 @@
  * Asks for location once and turns the first fix into sunrise and sunset times plus a day/night
  * broadcast. The constructor picks the network provider, then GPS, then the passive provider, and
  * starts updates at once. On a fix it reads the four time values from the settings helper, stores
- * them back, may broadcast a day-mode or night-mode action, and then stops updates. In practice
+ * them back, broadcasts the day-mode or night-mode action, and then stops updates. In practice
  * only the first fix is used. RemoveUpdates can also be called from outside, and its flag makes
  * repeat calls harmless.
  */
@@ -99,21 +99,16 @@ public class SmartCarDockDayNightTimeUpdate implements LocationListener {
                 mDayModeEndMinutes);
 
         // send day/night mode set action to carmode activity
-        boolean isDaymode = false;
-        // isDaymode starts false, so a broadcast is sent only when checkCarDockDayMode returns
-        // true. It is called again to pick the action.
-        if (isDaymode != mSettingUtil.checkCarDockDayMode()) {
-            isDaymode = mSettingUtil.checkCarDockDayMode();
-            Intent intent = new Intent();
-            if (isDaymode) {
-                intent.setAction("com.motorola.smartcardock.daymode");
-            } else {
-                intent.setAction("com.motorola.smartcardock.nightmode");
-            }
-            // A plain broadcast with only an action string, delivered to any receiver registered
-            // for it.
-            mContext.sendBroadcast(intent);
+        boolean isDaymode = mSettingUtil.checkCarDockDayMode();
+        Intent intent = new Intent();
+        if (isDaymode) {
+            intent.setAction("com.motorola.smartcardock.daymode");
+        } else {
+            intent.setAction("com.motorola.smartcardock.nightmode");
         }
+        // A plain broadcast with only an action string, delivered to any receiver registered
+        // for it.
+        mContext.sendBroadcast(intent);
         //Double check to make sure it will be removed
         RemoveUpdates();
     }

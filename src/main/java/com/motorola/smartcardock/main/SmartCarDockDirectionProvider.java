@@ -1,8 +1,9 @@
 /*
  * Turns the bearing of GPS fixes into the heading values of SmartCarDockResIdUtil and tells its
  * listener whenever the heading changes. Updates run only between enableDirectionChange and
- * disableDirectionChange. Each heading covers a 45-degree sector centred on its direction, so a
- * bearing of 350 or 10 degrees is north; a fix without a bearing has no heading.
+ * disableDirectionChange, and the first heading after enableDirectionChange is always told. Each
+ * heading covers a 45-degree sector centred on its direction, so a bearing of 350 or 10 degrees is
+ * north; a fix without a bearing has no heading.
  */
 package com.motorola.smartcardock.main;
 
@@ -37,6 +38,7 @@ public class SmartCarDockDirectionProvider implements LocationListener {
 
     public void enableDirectionChange() {
         if (DEBUG) Log.d(TAG, "enableDirectionChange");
+        mHeading = SmartCarDockResIdUtil.HeadingInvalid;
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
     }
 

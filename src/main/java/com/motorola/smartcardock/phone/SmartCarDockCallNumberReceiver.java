@@ -1,7 +1,7 @@
 /*
  * Stores the number of the current call for SmartCarDockCallUtil.getCurrentCallName: the incoming
- * number when the phone rings, the dialled number of an outgoing call, and nothing once the phone
- * is idle again.
+ * number when the phone rings (a ringing broadcast without it keeps the stored one), the dialled
+ * number of an outgoing call, and nothing once the phone is idle again.
  */
 package com.motorola.smartcardock.phone;
 
@@ -25,7 +25,8 @@ public class SmartCarDockCallNumberReceiver extends BroadcastReceiver {
                     intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+            if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)
+                    && intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
                 SmartCarDockCallUtil.setCurrentCallNumberPreference(context,
                         intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
             } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {

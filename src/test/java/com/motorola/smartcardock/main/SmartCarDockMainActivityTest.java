@@ -260,6 +260,20 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
     }
 
     @Test
+    public void compassTellsTheFirstHeadingAfterTheSettingComesBack() {
+        allowGpsAndShowCompass(true);
+        ActivityController<SmartCarDockMainActivity> controller = startController();
+        driveWithBearing(92);
+        allowGpsAndShowCompass(false);
+        controller.pause().resume();
+        allowGpsAndShowCompass(true);
+        controller.pause().resume();
+        driveWithBearing(92);
+        ImageView compass = (ImageView) controller.get().findViewById(R.id.compass_heading);
+        assertEquals(R.drawable.home_direction_liveicon_day_e_xml, imageResId(compass));
+    }
+
+    @Test
     public void clockTickAcrossSunriseSwitchesToTheDayLayout() {
         settings().putBoolean("show_disclaimer", false).commit();
         setLocalTime(3, 0);
@@ -295,6 +309,26 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
         int sunrise = Integer.parseInt(app.getSharedPreferences("sun_rise.txt",
                 Context.MODE_PRIVATE).getString("key_sunrise_hour", null));
         assertTrue("sunrise at the equator is near six: " + sunrise, sunrise == 5 || sunrise == 6);
+    }
+
+    @Test
+    public void firstLocationFixAfterSunsetSwitchesToTheNightLayout() {
+        settings().putBoolean("show_disclaimer", false).commit();
+        setLocalTime(21, 0);
+        app.getSharedPreferences("sun_rise.txt", Context.MODE_PRIVATE).edit()
+                .putString("key_sunrise_hour", "5").commit();
+        app.getSharedPreferences("sun_set.txt", Context.MODE_PRIVATE).edit()
+                .putString("key_sunset_hour", "23").commit();
+        SmartCarDockMainActivity activity = start();
+        assertEquals("sm_main_new", layoutOf(activity));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(0);
+        fix.setLongitude(java.util.TimeZone.getDefault().getRawOffset() / 240000.0);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("sm_main_new_night", layoutOf(activity));
     }
 
     @Test

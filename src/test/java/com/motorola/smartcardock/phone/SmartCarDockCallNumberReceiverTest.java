@@ -59,6 +59,15 @@ public class SmartCarDockCallNumberReceiverTest extends CarDockTestBase {
     }
 
     @Test
+    public void aRingingCopyWithoutTheNumberKeepsTheStoredOne() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        assertEquals("5551234", SmartCarDockCallUtil.getCurrentCallNumberPreference(app));
+    }
+
+    @Test
     public void anOutgoingCallStoresTheDialledNumber() {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
                 .putExtra(Intent.EXTRA_PHONE_NUMBER, "5550000"));
