@@ -286,25 +286,34 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
         assertEquals("sm_main_new", layoutOf(activity));
     }
 
-    @Test
-    public void firstLocationFixStoresSunriseAndSunsetAndSwitchesTheLayout() {
+    /** Starts in auto mode at the given local hour, with sunrise and sunset stored at those hours. */
+    private SmartCarDockMainActivity startAt(int hour, String sunriseHour, String sunsetHour) {
         settings().putBoolean("show_disclaimer", false).commit();
-        // Noon at a place on the equator whose zone fits its longitude, while the stored times
-        // say it is night.
-        setLocalTime(12, 0);
+        setLocalTime(hour, 0);
         app.getSharedPreferences("sun_rise.txt", Context.MODE_PRIVATE).edit()
-                .putString("key_sunrise_hour", "13").commit();
+                .putString("key_sunrise_hour", sunriseHour).commit();
         app.getSharedPreferences("sun_set.txt", Context.MODE_PRIVATE).edit()
-                .putString("key_sunset_hour", "14").commit();
-        SmartCarDockMainActivity activity = start();
-        assertEquals("sm_main_new_night", layoutOf(activity));
+                .putString("key_sunset_hour", sunsetHour).commit();
+        return start();
+    }
 
+    /** A fix on the equator at the longitude that the local time zone fits: sunrise near six. */
+    private void fixOnTheEquatorOfThisZone() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(0);
         fix.setLongitude(java.util.TimeZone.getDefault().getRawOffset() / 240000.0);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void firstLocationFixStoresSunriseAndSunsetAndSwitchesTheLayout() {
+        // Noon, while the stored times say it is night.
+        SmartCarDockMainActivity activity = startAt(12, "13", "14");
+        assertEquals("sm_main_new_night", layoutOf(activity));
+
+        fixOnTheEquatorOfThisZone();
         assertEquals("sm_main_new", layoutOf(activity));
         int sunrise = Integer.parseInt(app.getSharedPreferences("sun_rise.txt",
                 Context.MODE_PRIVATE).getString("key_sunrise_hour", null));
@@ -313,21 +322,11 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
 
     @Test
     public void firstLocationFixAfterSunsetSwitchesToTheNightLayout() {
-        settings().putBoolean("show_disclaimer", false).commit();
-        setLocalTime(21, 0);
-        app.getSharedPreferences("sun_rise.txt", Context.MODE_PRIVATE).edit()
-                .putString("key_sunrise_hour", "5").commit();
-        app.getSharedPreferences("sun_set.txt", Context.MODE_PRIVATE).edit()
-                .putString("key_sunset_hour", "23").commit();
-        SmartCarDockMainActivity activity = start();
+        // Nine in the evening, while the stored times say it is day.
+        SmartCarDockMainActivity activity = startAt(21, "5", "23");
         assertEquals("sm_main_new", layoutOf(activity));
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(0);
-        fix.setLongitude(java.util.TimeZone.getDefault().getRawOffset() / 240000.0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        fixOnTheEquatorOfThisZone();
         assertEquals("sm_main_new_night", layoutOf(activity));
     }
 
