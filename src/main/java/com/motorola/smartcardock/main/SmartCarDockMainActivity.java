@@ -796,9 +796,9 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
     /**
      * Two independent steps run in sequence. First, if a running service has the navigation
      * service class name under one of two package names, that package's navigation activity starts
-     * and the scan stops. Second, regardless of the first step, the device model selects a fixed
-     * map app to launch. Example: an unlisted model with no matching service starts nothing and
-     * only logs.
+     * and nothing else does. Second, only when no such service runs, the device model selects a
+     * fixed map app to launch. Example: an unlisted model with no matching service starts nothing
+     * and only logs.
      */
     private void launchNavigationActivity() {
         // first check if there is a navigation service running, if there is a
@@ -829,7 +829,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
                         nav_intent.setComponent(nav_cmpname);
                         nav_intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(nav_intent);
-                        break;
+                        return;
                     } else if ("brut.googlemaps".equals(services.get(i).service.getPackageName())) {
                         Intent brut_nav_intent = new Intent(Intent.ACTION_VIEW);
                         ComponentName brut_cmpname = new ComponentName(
@@ -838,7 +838,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
                         brut_nav_intent.setComponent(brut_cmpname);
                         brut_nav_intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(brut_nav_intent);
-                        break;
+                        return;
                     }
                 }
             }
@@ -946,8 +946,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
                 }
         }
         else {
-            // Unlisted models get no model-specific launch; only the service scan above may have
-            // started an activity.
+            // Unlisted models get no model-specific launch.
             Log.d(TAG, "unknow product model");
         }
 

@@ -786,7 +786,9 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
                 mCallOrMusicTextPart2.setVisibility(View.VISIBLE);
                 mTitleText.setVisibility(View.INVISIBLE);
 
-                // Stops any music marquee that is running so it does not scroll the call text.
+                // Stops any music marquee that is pending or running so it does not scroll the
+                // call text.
+                mHandler.removeMessages(TRACK_ANIMATION);
                 mAnimUtils.abortRepeatTrackAnimation();
                 new UpdateCurrentCallContact().execute();
                 // The call text runs after execute but before onPostExecute, since onPostExecute
@@ -855,6 +857,8 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
             mRecentText.setTextColor((mIsDayMode ? mSettingUtil.mDayColor
                             : mSettingUtil.mNightColor));
             mFavoriteText.setTextColor((mIsDayMode ? mSettingUtil.mDayColor
+                            : mSettingUtil.mNightColor));
+            mVoicemailText.setTextColor((mIsDayMode ? mSettingUtil.mDayColor
                             : mSettingUtil.mNightColor));
             mDialerText.setTextColor((mIsDayMode ? mSettingUtil.mDayColor
                             : mSettingUtil.mNightColor));

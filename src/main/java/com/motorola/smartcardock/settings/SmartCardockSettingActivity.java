@@ -387,9 +387,9 @@ public class SmartCardockSettingActivity extends PreferenceActivity implements
             ComponentName component = new ComponentName(savedPackageName,savedClassName);
             try {
                 ActivityInfo activityInfo = packageManager.getActivityInfo(component, 0 /* no flags */);
-                // The label's CharSequence is cast to String; when the label is null, the
+                // The label, styled or plain, is taken as a String; when the label is null, the
                 // activity's class name is used instead.
-                mAppName = (String) activityInfo.loadLabel(packageManager);
+                mAppName = activityInfo.loadLabel(packageManager).toString();
                 if (mAppName == null) {
                     mAppName = activityInfo.name;
                 }
@@ -508,7 +508,7 @@ public class SmartCardockSettingActivity extends PreferenceActivity implements
                     // If the component cannot be resolved, nothing is written and the previous
                     // pick stays saved.
                     if (activityInfo != null) {
-                        String name = (String) activityInfo.loadLabel(packageManager);
+                        String name = activityInfo.loadLabel(packageManager).toString();
                         if (name == null) {
                             name = activityInfo.name;
                         }

@@ -719,9 +719,9 @@ public class SmartCarDockSettingUtil {
         	    alwaysShowCheckBox.setChecked(false);
             }  
             TextViewAddApp.setText(DialogText);  
-            // A cached dialog is reused as is, so title and text from a later call take effect
-            // only after dismissAddAppDlg has cleared it.
-            if (null == mAddAppDialog) 
+            // A cached dialog is reused only while it is showing; a closed one is built anew, so
+            // the title, text and key of this call take effect.
+            if (null == mAddAppDialog || !mAddAppDialog.isShowing())
                 mAddAppDialog = builder.create();
             if (!mAddAppDialog.isShowing())
             mAddAppDialog.show(); 

@@ -105,10 +105,15 @@ public class SmartCarDockMainActivityTest extends CarDockTestBase {
         SmartCarDockMainActivity activity = start();
 
         click(activity, R.id.top_left_icon);
-        assertEquals(new ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Splashy"),
-                nextStartedActivity().getComponent());
         assertEquals(new ComponentName("brut.googlemaps",
                 "com.google.android.maps.driveabout.app.NavigationActivity"),
+                nextStartedActivity().getComponent());
+        assertNull(nextStartedActivity());
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Arrays.<ActivityManager.RunningServiceInfo>asList());
+        click(activity, R.id.top_left_icon);
+        assertEquals(new ComponentName("com.autonavi.minimap", "com.autonavi.minimap.Splashy"),
                 nextStartedActivity().getComponent());
     }
 
