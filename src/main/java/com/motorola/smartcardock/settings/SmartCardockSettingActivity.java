@@ -387,8 +387,8 @@ public class SmartCardockSettingActivity extends PreferenceActivity implements
             ComponentName component = new ComponentName(savedPackageName,savedClassName);
             try {
                 ActivityInfo activityInfo = packageManager.getActivityInfo(component, 0 /* no flags */);
-                // The label, styled or plain, is taken as a String; when the label is null, the
-                // activity's class name is used instead.
+                // The label, styled or plain, is taken as a String; loadLabel itself falls back to
+                // the activity's name when it has no label.
                 mAppName = activityInfo.loadLabel(packageManager).toString();
                 if (mAppName == null) {
                     mAppName = activityInfo.name;
