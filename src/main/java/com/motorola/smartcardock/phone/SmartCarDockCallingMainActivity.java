@@ -407,7 +407,7 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
      * handling); a non-null one makes both the panel layout and the highlight button clickable and
      * adds press feedback.
      */
-    private void setStatusPabelClickable(OnClickListener l) {
+    private void setStatusPanelClickable(OnClickListener l) {
         LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.BottomLayout);
         View callOrMusicView = bottomLayout.findViewById(R.id.callorplay_title_lyt);
         // Looked up again from BottomLayout, so it is the same view inflateLayoutTitle stored in
@@ -796,7 +796,7 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
                 // is being fetched.
                 mCallOrMusicTextPart2.setText("");
 
-                setStatusPabelClickable(this);
+                setStatusPanelClickable(this);
 
             } else if (mMusicUtils.updateAllowed()) {
 
@@ -830,7 +830,7 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
                 // through mHandler.
                 mHandler.sendEmptyMessageDelayed(TRACK_ANIMATION, MARQUEE_ANIMATION_DELAY);
 
-                setStatusPabelClickable(this);
+                setStatusPanelClickable(this);
 
             } else {
                 // hide music and fill view with default text
@@ -840,7 +840,7 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
                 mTitleText.setVisibility(View.VISIBLE);
 
                 // With neither a call nor music the panel stops reacting to touch and click.
-                setStatusPabelClickable(null);
+                setStatusPanelClickable(null);
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception while updateMusicCallStatus" + e + e.getMessage());

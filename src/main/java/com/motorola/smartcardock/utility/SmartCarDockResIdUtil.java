@@ -46,9 +46,9 @@ public class SmartCarDockResIdUtil {
 	public static final int HeadingNW = 8;
 
 	/**
-	 * Holds the day icons despite its name; entry i must match heading constant i.
+	 * Holds the day icons; entry i must match heading constant i.
 	 */
-	private static final int[] HeadingIconPort = {
+	private static final int[] HeadingIconsDay = {
 		HeadingIconDay, HeadingIconDayN, HeadingIconDayNE, HeadingIconDayE, HeadingIconDaySE,
 		HeadingIconDayS, HeadingIconDaySW, HeadingIconDayW, HeadingIconDayNW
 	};
@@ -56,7 +56,7 @@ public class SmartCarDockResIdUtil {
 	/**
 	 * Holds the night icons, in the same order as the day array.
 	 */
-	private static final int[] HeadingIconLand = {
+	private static final int[] HeadingIconsNight = {
 		HeadingIconNight, HeadingIconNightN, HeadingIconNightNE, HeadingIconNightE, HeadingIconNightSE,
 		HeadingIconNightS, HeadingIconNightSW, HeadingIconNightW, HeadingIconNightNW
 	};
@@ -68,6 +68,6 @@ public class SmartCarDockResIdUtil {
 	 */
 	public static int getHeadingIconId(int HeadingType, boolean isDayMode) {
 		Log.d(TAG, "getHeadingIconId: HeadingType" + HeadingType );
-		return isDayMode ? HeadingIconPort[HeadingType] : HeadingIconLand[HeadingType] ;
+		return isDayMode ? HeadingIconsDay[HeadingType] : HeadingIconsNight[HeadingType] ;
 	}
 }

@@ -817,7 +817,7 @@ public class SmartCarDockSettingUtil {
          }
     }
 
-    private SunCalculator getCalendar(Location location ) {
+    private SunCalculator getSunCalculator(Location location ) {
         SunCalculator mCalculator;
         // Uses the device's current time-zone ID so the computed times are in local time.
         String mTimezone = Time.getCurrentTimezone();
@@ -831,7 +831,7 @@ public class SmartCarDockSettingUtil {
      * takes four calls. An unrecognised key returns 0.
      */
     public int getTime(Location location, String sunRiseSetKey) {
-	    SunCalculator mCalculator = getCalendar(location);	
+	    SunCalculator mCalculator = getSunCalculator(location);	
         Calendar mCalendar = Calendar.getInstance();
         double time;
         int hourminutes = 0;
@@ -926,10 +926,10 @@ public class SmartCarDockSettingUtil {
      * @param bluetoothButton - the bluetooth toggle button
      * Deal with bluetooth button onclick event.
      */
-    public void handleClickBluetooth(ImageButton bluetoothButton, Handler hander, int msgType, boolean isDayMode) {
+    public void handleClickBluetooth(ImageButton bluetoothButton, Handler handler, int msgType, boolean isDayMode) {
         // Both the button and the handler are needed: the handler is used to cancel and schedule
         // the msgType timeout.
-        if (null == bluetoothButton || null == hander) {
+        if (null == bluetoothButton || null == handler) {
             Log.d(TAG, "handleClickBluetooth(), input is null.");
             return;
         }
@@ -938,7 +938,7 @@ public class SmartCarDockSettingUtil {
         if (mDefaultBTAdapter != null) {
         	// Drops any pending timeout from an earlier tap so it cannot fire while this new
         	// transition is running.
-        	hander.removeMessages(msgType);
+        	handler.removeMessages(msgType);
             // Blocks further taps until the adapter reports a settled state or the timeout message
             // is handled.
             bluetoothButton.setEnabled(false);
@@ -951,7 +951,7 @@ public class SmartCarDockSettingUtil {
                 mDefaultBTAdapter.enable();
                 bluetoothButton.setImageResource(R.drawable.ic_bluetooth_on);
                 //if after 5 seconds, bluetoothButton is not enabled, we should enable it.
-                hander.sendEmptyMessageDelayed(msgType, 5*1000);
+                handler.sendEmptyMessageDelayed(msgType, 5*1000);
             }
             Toast.makeText(mContext, mContext.getString(R.string.updating_bluetooth_setting), Toast.LENGTH_LONG).show();
         }
