@@ -158,26 +158,24 @@ public class SmartCarDockActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_DOCK_EVENT.equals(intent.getAction())) {
-                if (intent.getAction().equals(Intent.ACTION_DOCK_EVENT)) {
-                    // A missing state extra reads as DOCKED_NONE, so it is handled as an undock.
-                    switch (intent.getIntExtra(Intent.EXTRA_DOCK_STATE, DOCKED_NONE)) {
-                    case DOCKED_NONE:
-                        if (DEBUG) Log.d(TAG, "DOCKED_NONE");
-                        // Example: if a DOCKED_CAR event came earlier, the flag is true and
-                        // undocking finishes the activity. If the activity was opened without any
-                        // dock event, undocking leaves it open.
-                        if (isLaunchedByCarDockHW) {
-                            finish();
-                        }
-                        break;
-                    case DOCKED_CAR:
-                        if (DEBUG) Log.d(TAG, "DOCKED_CAR");
-                        // Only records the event; the screen stays as it is until a later undock.
-                        isLaunchedByCarDockHW = true;
-                        break;
-                    default:
-                        break;
+                // A missing state extra reads as DOCKED_NONE, so it is handled as an undock.
+                switch (intent.getIntExtra(Intent.EXTRA_DOCK_STATE, DOCKED_NONE)) {
+                case DOCKED_NONE:
+                    if (DEBUG) Log.d(TAG, "DOCKED_NONE");
+                    // Example: if a DOCKED_CAR event came earlier, the flag is true and
+                    // undocking finishes the activity. If the activity was opened without any
+                    // dock event, undocking leaves it open.
+                    if (isLaunchedByCarDockHW) {
+                        finish();
                     }
+                    break;
+                case DOCKED_CAR:
+                    if (DEBUG) Log.d(TAG, "DOCKED_CAR");
+                    // Only records the event; the screen stays as it is until a later undock.
+                    isLaunchedByCarDockHW = true;
+                    break;
+                default:
+                    break;
                 }
             }
         }

@@ -244,8 +244,6 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
         mDirectionProvider = new SmartCarDockDirectionProvider(this);
         mDirectionProvider.setOnDirectionChangeListener(this);
         favoriteContactInit(mContext);
-        
-        favoriteContactInit(mContext);
 
         // The first refreshUI after creation is posted one second later rather than run inline;
         // onResume also refreshes, so the strip is filled again when this fires.
@@ -337,8 +335,6 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
         if (mIsNotificationOn) {
             clearNotification();
         }
-        
-        favoriteContactDeInit();
 
     }
 
@@ -602,11 +598,9 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
         Intent intentDock = new Intent("com.motorola.smartcardock.LAUNCHER");
         intentDock.addCategory(Intent.CATEGORY_DEFAULT);
         intentDock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Notification mCarDockNotification = new Notification(R.drawable.ic_car_notif_color,
-                getText(R.string.status_title), 0);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentDock, 0);
 
-        mCarDockNotification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_car_notif_color)
+        Notification mCarDockNotification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_car_notif_color)
                 .setTicker(getText(R.string.status_title)).setContentTitle(getText(R.string.status_title))
                 .setContentText(getText(R.string.status_content)).setContentIntent(contentIntent).getNotification();
         mCarDockNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -805,10 +799,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
         // navigation service running, launch the navigation directly.
         final String SERVICE_CLASS_NAME = "com.google.android.maps.driveabout.app.NavigationService";
 
-        Context mContext = this.mContext;
-        Context c = this.mContext;
-
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(c.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Integer.MAX_VALUE asks for every running service; each one is matched by exact class
         // name and then by package name.
@@ -1016,91 +1007,71 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
     public class BroadCastReceiverImpl extends BroadcastReceiver {
 
         /**
-         * The outer and inner switches work as null checks: a null intent selects case 3 and a
-         * null action selects 2, which falls to default, and both do nothing, so action is
-         * dereferenced only when it is non-null.
+         * A null intent or a null action does nothing, so action is dereferenced only when it is
+         * non-null.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (intent != null ? 0 : 3) {
-                case 0: {
-                    String action = intent.getAction();
-                    switch ((intent.getAction() != null) ? 0 : 2) {
-                        case 0: {
-                            if (action.equals(Intent.ACTION_DOCK_EVENT)) {
-                                // A dock event without the extra is treated as a car dock; that
-                                // case only logs.
-                                int dockState = intent.getIntExtra(
-                                        android.content.Intent.EXTRA_DOCK_STATE,
-                                        android.content.Intent.EXTRA_DOCK_STATE_CAR);
-                                switch (dockState) {
-                                    case Intent.EXTRA_DOCK_STATE_CAR:
-                                        if (DEBUG) {
-                                            Log.d(TAG, "DOCKED_CAR");
-                                        }
-                                        break;
-
-                                    default:
-                                        break;
-                                }
-                            } else if (action.equals("com.android.music.metachanged")
-                                    || action.equals("com.android.music.playstatechanged")) {
-                                // Both player broadcasts go straight to updateTrackInfo rather
-                                // than through refreshUI.
-                                updateTrackInfo();
-                            } else if (action.equals("com.motorola.smartcardock.daymode")
-                                    && mSettingUtil.checkCarDockDayMode()) {
-                                // The broadcast alone does not switch modes; the settings check
-                                // must agree, so a day broadcast while settings report night is
-                                // ignored. On agreement the layout is re-inflated and refilled.
+            if (intent != null) {
+                String action = intent.getAction();
+                if (action != null) {
+                    if (action.equals(Intent.ACTION_DOCK_EVENT)) {
+                        // A dock event without the extra is treated as a car dock; that
+                        // case only logs.
+                        int dockState = intent.getIntExtra(
+                                Intent.EXTRA_DOCK_STATE,
+                                Intent.EXTRA_DOCK_STATE_CAR);
+                        switch (dockState) {
+                            case Intent.EXTRA_DOCK_STATE_CAR:
                                 if (DEBUG) {
-                                    Log.d(TAG, " ==> onReceive :  DAY_MODE_ACTIVE_ACTION");
+                                    Log.d(TAG, "DOCKED_CAR");
                                 }
-                                mIsDayMode = true;
+                                break;
 
-                                inflateLayout(mIsDayMode);
-                                refreshUI();
-                            } else if (action.equals("com.motorola.smartcardock.nightmode") &&
-                                    !mSettingUtil.checkCarDockDayMode()) {
-                                if (DEBUG) {
-                                    Log.d(TAG, " ==> onReceive : NIGHT_MODE_ACTIVE_ACTION");
-                                }
-
-                                // Mirrors the day branch: it acts only when the settings also
-                                // report night.
-                                mIsDayMode = false;
-
-                                inflateLayout(mIsDayMode);
-                                refreshUI();
-                            }
-                            else if (action.equals("com.motorola.smartcardock.musicpausetimeout")) {
-
-                                // A pause timeout refreshes the whole UI, which hides the track
-                                // and shows the title once music updates are no longer allowed.
-                                refreshUI();
-                            }
-                            else {
-                                if (DEBUG) {
-                                    Log.d(TAG, "unKnown Event received");
-                                }
-                            }
-                            break;
+                            default:
+                                break;
                         }
-    
-                        default: {
-                            break;
+                    } else if (action.equals("com.android.music.metachanged")
+                            || action.equals("com.android.music.playstatechanged")) {
+                        // Both player broadcasts go straight to updateTrackInfo rather
+                        // than through refreshUI.
+                        updateTrackInfo();
+                    } else if (action.equals("com.motorola.smartcardock.daymode")
+                            && mSettingUtil.checkCarDockDayMode()) {
+                        // The broadcast alone does not switch modes; the settings check
+                        // must agree, so a day broadcast while settings report night is
+                        // ignored. On agreement the layout is re-inflated and refilled.
+                        if (DEBUG) {
+                            Log.d(TAG, " ==> onReceive :  DAY_MODE_ACTIVE_ACTION");
+                        }
+                        mIsDayMode = true;
+
+                        inflateLayout(mIsDayMode);
+                        refreshUI();
+                    } else if (action.equals("com.motorola.smartcardock.nightmode") &&
+                            !mSettingUtil.checkCarDockDayMode()) {
+                        if (DEBUG) {
+                            Log.d(TAG, " ==> onReceive : NIGHT_MODE_ACTIVE_ACTION");
+                        }
+
+                        // Mirrors the day branch: it acts only when the settings also
+                        // report night.
+                        mIsDayMode = false;
+
+                        inflateLayout(mIsDayMode);
+                        refreshUI();
+                    }
+                    else if (action.equals("com.motorola.smartcardock.musicpausetimeout")) {
+
+                        // A pause timeout refreshes the whole UI, which hides the track
+                        // and shows the title once music updates are no longer allowed.
+                        refreshUI();
+                    }
+                    else {
+                        if (DEBUG) {
+                            Log.d(TAG, "unKnown Event received");
                         }
                     }
-    
-                    break;
-                }
-    
-                case 3: {
-                    break;
-                }
-    
-                default: {
-                    break;
                 }
             }
         }

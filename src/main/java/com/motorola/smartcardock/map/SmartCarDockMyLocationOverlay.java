@@ -50,7 +50,6 @@ public class SmartCarDockMyLocationOverlay extends MyLocationOverlay {
         }
         double lati = lastFix.getLatitude();
         double longi = lastFix.getLongitude();
-        lastFix.getAccuracy();
         // A fix at exactly 0,0 is a placeholder: it is logged and nothing is drawn.
         if ((lati == 0) && (longi == 0)) {
             Log.d(TAG, "lastFix.lati==0 or longi==0, return");

@@ -249,8 +249,6 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
         mMusicMetaReceiver = new MusicMetaChangeReceiver();
         // The music receiver handles both track-change and play-state-change actions with the same
         // redraw.
-        IntentFilter musicTimeOutIntent = null;
-
         mMusicEventFilter = new IntentFilter("com.android.music.metachanged");
         mMusicEventFilter.addAction("com.android.music.playstatechanged");
         // Registered once here and unregistered in onDestroy, so music changes also update the
@@ -259,9 +257,9 @@ public class SmartCarDockCallingMainActivity extends SmartCarDockActivity implem
         registerReceiver(mMusicMetaReceiver, mMusicEventFilter);
 
         // Register to timer broadcast
-        musicTimeOutIntent = new IntentFilter();
-        musicTimeOutIntent.addAction("com.motorola.smartcardock.musicpausetimeout");
-        registerReceiver(musicTimeoutReceiver, musicTimeOutIntent);
+        IntentFilter musicTimeOutFilter = new IntentFilter();
+        musicTimeOutFilter.addAction("com.motorola.smartcardock.musicpausetimeout");
+        registerReceiver(musicTimeoutReceiver, musicTimeOutFilter);
 
         // Register to get Bluetooth State Action in Car Dock
         IntentFilter dockBluetoothFilter = new IntentFilter();

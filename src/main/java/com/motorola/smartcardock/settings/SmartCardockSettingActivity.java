@@ -254,11 +254,9 @@ public class SmartCardockSettingActivity extends PreferenceActivity implements
             root.removeAll();
         }
 
-        mDspSummaries = (getResources())
-                .getStringArray(R.array.display_mode);
+        mDspSummaries = getResources().getStringArray(R.array.display_mode);
 
-        mSpuSummaries = (getResources())
-                .getStringArray(R.array.speed_unit);
+        mSpuSummaries = getResources().getStringArray(R.array.speed_unit);
 
         // Picks the layout by comparing the cust_one_pkg string with a fixed package name. The
         // later null checks exist because some options appear in only one of the two layouts.

@@ -81,7 +81,7 @@ public class SmartCarDockAutoModeAlarmUtils {
 				mLastMode = mode;
 				// Example: with mLastMode 0 and a new mode of 1, the night intent is sent and
 				// mLastMode becomes 1; later ticks that still read 1 send nothing.
-				boolean isDayMode = (mode == 0) ? true : false;
+				boolean isDayMode = mode == 0;
 				Intent modeIntent = isDayMode ? mDayModeIntent : mNightModeIntent;
 				Log.d(TAG, "checkAutoDayNightMode --> sendBroadcast .. isDayMode:" + isDayMode);
 				mContext.sendBroadcast(modeIntent);

@@ -116,7 +116,7 @@ public class SmartCarDockCallUtil {
 			// Column indexes follow the projection order: 0 is the display name, 1 the phone type
 			// and 2 the custom label.
 			currentName = cur.getString(0);
-			Integer phoneType = cur.getInt(1);
+			int phoneType = cur.getInt(1);
 			CharSequence customLabel = cur.getString(2);
 			CharSequence phoneLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(cxt.getApplicationContext().getResources(), phoneType, customLabel);
 			if(phoneLabel!=null)

@@ -131,7 +131,7 @@ public class SmartCarDockSettingUtil {
         // day window.
         mDayModeStartHour = getPreferenceSunRiseAndSunSetTime(SUN_RISE_FILE, KEY_SUNRISE_HOUR);
         mDayModeStartMinutes = getPreferenceSunRiseAndSunSetTime(SUN_RISE_FILE, KEY_SUNRISE_MINUTES);
-        mDayModeEndHour = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_HOUR);; 
+        mDayModeEndHour = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_HOUR);
         mDayModeEndMinutes = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_MINUTES);
         
         if (true == DEBUG) {
@@ -409,7 +409,7 @@ public class SmartCarDockSettingUtil {
         // here.
         mDayModeStartHour = getPreferenceSunRiseAndSunSetTime(SUN_RISE_FILE, KEY_SUNRISE_HOUR);
         mDayModeStartMinutes = getPreferenceSunRiseAndSunSetTime(SUN_RISE_FILE, KEY_SUNRISE_MINUTES);
-        mDayModeEndHour = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_HOUR);; 
+        mDayModeEndHour = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_HOUR);
         mDayModeEndMinutes = getPreferenceSunRiseAndSunSetTime(SUN_SET_FILE, KEY_SUNSET_MINUTES);
         
         if (true == DEBUG) {
@@ -620,7 +620,7 @@ public class SmartCarDockSettingUtil {
         builder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    android.content.Intent goLocationIntent = new android.content.Intent();
+                    Intent goLocationIntent = new Intent();
                     goLocationIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
                     mContext.startActivity(goLocationIntent);
                 }
