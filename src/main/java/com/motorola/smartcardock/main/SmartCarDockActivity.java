@@ -39,8 +39,8 @@ public class SmartCarDockActivity extends Activity {
      * Compared against Intent.EXTRA_DOCK_STATE. DOCKED_NONE is also the fallback when the
      * broadcast carries no state extra.
      */
-    static final int DOCKED_NONE = 0;
-    static final int DOCKED_CAR = 2;
+    static final int DOCKED_NONE = Intent.EXTRA_DOCK_STATE_UNDOCKED;
+    static final int DOCKED_CAR = Intent.EXTRA_DOCK_STATE_CAR;
 
     protected SmartCarDockSettingUtil mSettingUtil;
     private DockEventReceiver mDockEventReceiver;

@@ -205,7 +205,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
         showCallScreenIfRinging();
         
         // Heading stays 0 until the direction provider reports a change.
-        mHeadingType = 0;
+        mHeadingType = SmartCarDockResIdUtil.HeadingInvalid;
 
         // RGB_565 is a 16-bit pixel format with no alpha channel.
         getWindow().setFormat(PixelFormat.RGB_565);
@@ -644,7 +644,7 @@ public class SmartCarDockMainActivity extends SmartCarDockActivity implements
             }
 
             if (false == mShowCompass) {
-                mHeadingType = 0;
+                mHeadingType = SmartCarDockResIdUtil.HeadingInvalid;
             }
             RefreshMapsLiveiconInfo();
         }

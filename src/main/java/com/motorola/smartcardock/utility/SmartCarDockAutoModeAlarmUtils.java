@@ -30,7 +30,7 @@ public class SmartCarDockAutoModeAlarmUtils {
 	 * Only a change of this value triggers a broadcast, so it must always hold the last mode that
 	 * was seen.
 	 */
-	private int mLastMode = 0; //0: day; otherwise night
+	private int mLastMode = SmartCarDockSettingUtil.CARDOCK_DAY_MODE;
 
 	public SmartCarDockAutoModeAlarmUtils(Context context) {
 		mContext = context;
@@ -81,7 +81,7 @@ public class SmartCarDockAutoModeAlarmUtils {
 				mLastMode = mode;
 				// Example: with mLastMode 0 and a new mode of 1, the night intent is sent and
 				// mLastMode becomes 1; later ticks that still read 1 send nothing.
-				boolean isDayMode = mode == 0;
+				boolean isDayMode = mode == SmartCarDockSettingUtil.CARDOCK_DAY_MODE;
 				Intent modeIntent = isDayMode ? mDayModeIntent : mNightModeIntent;
 				Log.d(TAG, "checkAutoDayNightMode --> sendBroadcast .. isDayMode:" + isDayMode);
 				mContext.sendBroadcast(modeIntent);

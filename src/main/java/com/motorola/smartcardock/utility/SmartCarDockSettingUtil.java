@@ -243,7 +243,7 @@ public class SmartCarDockSettingUtil {
         Log.d(TAG, "GetAudoDayNightMode()");
 
         int hour, minutes;
-        int mode = 1;
+        int mode = CARDOCK_NIGHT_MODE;
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
         hour = date.getHours();
