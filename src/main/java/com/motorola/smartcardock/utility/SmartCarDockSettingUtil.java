@@ -183,8 +183,7 @@ public class SmartCarDockSettingUtil {
     public boolean checkOrientation () {
         Resources res = mContext.getResources();
         Configuration conf = res.getConfiguration();
-        boolean returnValue;
-        returnValue = true;
+        boolean returnValue = true;
         if( conf.orientation == Configuration.ORIENTATION_PORTRAIT ) {
             if( DEBUG ) {
                 Log.d (TAG,"------ Orientation before Layout inflation = Portrait");
@@ -352,9 +351,8 @@ public class SmartCarDockSettingUtil {
     }
 
     public Boolean whetherShowDirectSpeed() {
-        Boolean show;
         // Defaults to true when the flag has never been stored.
-        show = mPrefs.getBoolean("show_speed_direct", true);
+        Boolean show = mPrefs.getBoolean("show_speed_direct", true);
         Log.d(TAG, "whetherShowDirectSpeed(), return = " + show);
         return show;
     }
@@ -494,24 +492,21 @@ public class SmartCarDockSettingUtil {
 		 } else { 		
     	     Log.d(TAG, pkgName + ":package exist");
 		 }
-		 boolean rv;
-		 rv = false;
+		 boolean rv = false;
 		 if (mIntent != null) 
 		    rv = true;
 		 return rv;
 	 }
 
     public Boolean isLocServOnBySetting() {
-        Boolean enabled;
         // Only the GPS provider is checked; the network provider does not count here.
-        enabled = isGpsLocServOnBySetting();
+        Boolean enabled = isGpsLocServOnBySetting();
         Log.v(TAG, "isLocServOnBySetting, enabled=" + enabled);
         return enabled;
     }
 
     public Boolean isGpsLocServOnBySetting() {
-        Boolean enabled;
-        enabled = false;
+        Boolean enabled = false;
         Log.v(TAG, "begin call Settings.Secure.getString(getContentResolver()..."+"\n");
         // The setting is a comma-separated provider list and may be null, which yields false.
         String allowedProvidersBySettings = Settings.Secure.getString(mContext.getContentResolver(),
@@ -590,8 +585,7 @@ public class SmartCarDockSettingUtil {
     }
 
     public Boolean isNetworkLocServOnBySetting() {
-    	Boolean enabled;
-    	enabled = false;
+    	Boolean enabled = false;
         Log.v(TAG, "begin call Settings.Secure.getString(getContentResolver()..."+"\n");
         String allowedProvidersBySettings = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -818,11 +812,8 @@ public class SmartCarDockSettingUtil {
     }
 
     private SunCalculator getSunCalculator(Location location ) {
-        SunCalculator mCalculator;
         // Uses the device's current time-zone ID so the computed times are in local time.
-        String mTimezone = Time.getCurrentTimezone();
-        mCalculator = new SunCalculator(location, mTimezone);
-        return mCalculator;
+        return new SunCalculator(location, Time.getCurrentTimezone());
     }
 
     /**
